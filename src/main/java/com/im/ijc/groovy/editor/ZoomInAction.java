@@ -1,0 +1,19 @@
+package com.im.ijc.groovy.editor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public final class ZoomInAction implements ActionListener {
+
+    private final Zoomable context;
+
+    public ZoomInAction(Zoomable context) {
+        this.context = context;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ev) {
+        context.zoomIn();
+    }
+
+}
