@@ -33,6 +33,7 @@ public final class GroovyEditorFactory {
 
     public static ConsoleTextEditor newConsoleTextEditor() {
         ConsoleTextEditor editor = new ConsoleTextEditor();
+        provideZoomingCapability(editor.getTextEditor());
 
         return editor;
     }
