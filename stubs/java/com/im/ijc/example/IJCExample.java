@@ -308,11 +308,24 @@ public final class IJCExample {
     private void restoreEditor() throws Exception {
         TopComponent tc = TopComponent.getRegistry().getActivated();
         if (tc != null) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            new ObjectOutputStream(bytes).writeObject(tc);
+            byte[] bytes = writeOut(tc);
             tc.close();
-            ((TopComponent) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).open();
+            readBack(bytes);
         }
+    }
+
+    /** Writes the window out, as IJC's window system does on exit. */
+    public static byte[] writeOut(TopComponent tc) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(tc);
+        return bytes.toByteArray();
+    }
+
+    /** Reads a window back and opens it, as IJC's window system does on start. */
+    public static TopComponent readBack(byte[] bytes) throws Exception {
+        TopComponent tc = (TopComponent) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+        tc.open();
+        return tc;
     }
 
     private interface Work {
