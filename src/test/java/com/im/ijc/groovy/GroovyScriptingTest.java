@@ -88,7 +88,6 @@ public class GroovyScriptingTest {
         assertTrue(unknown.validateScript().get().contains("unable to resolve class no.such.Clazz"));
 
         manager("No script").fireEvent(context.all.get(1), "onChange");
-        Thread.sleep(200);
         assertNull(OutputTabs.getText("No script"));
     }
 

@@ -51,9 +51,9 @@ public abstract class AbstractScriptContext {
         try {
             new GroovyShell(AbstractScriptContext.class.getClassLoader(), binding)
                     .evaluate(content, scriptName);
-            if (hookName != null && binding.hasVariable(hookName)
-                    && binding.getVariable(hookName) instanceof Closure) {
-                ((Closure<?>) binding.getVariable(hookName)).call();
+            final Object hook = hookName == null ? null : binding.getVariables().get(hookName);
+            if (hook instanceof Closure) {
+                ((Closure<?>) hook).call();
             }
         } catch (CompilationFailedException e) {
             err.println(e.getMessage());
