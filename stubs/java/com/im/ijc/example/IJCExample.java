@@ -147,6 +147,10 @@ public final class IJCExample {
         public void addPropertyChangeListener(PropertyChangeListener listener) {
             changes.addPropertyChangeListener(listener);
         }
+
+        public void removePropertyChangeListener(PropertyChangeListener listener) {
+            changes.removePropertyChangeListener(listener);
+        }
     }
 
     /** Builds the demo schema: a schema script and a data tree with its own script. */
@@ -165,12 +169,16 @@ public final class IJCExample {
         return node;
     }
 
-    /** The layer's actions in the folder, for the node when it is given. */
-    public static List<Action> actions(String folder, Node node) {
+    /** The layer's actions in the folder, for the selected nodes when there are any. */
+    public static List<Action> actions(String folder, Node... nodes) {
+        List<Lookup> context = new ArrayList<>(List.of(Lookups.fixed((Object[]) nodes)));
+        for (Node node : nodes) {
+            context.add(node.getLookup());
+        }
         List<Action> actions = new ArrayList<>();
         for (Action action : Utilities.actionsForPath(folder)) {
-            actions.add(node == null ? action : ((ContextAwareAction) action).createContextAwareInstance(
-                    new ProxyLookup(Lookups.singleton(node), node.getLookup())));
+            actions.add(nodes.length == 0 ? action : ((ContextAwareAction) action).createContextAwareInstance(
+                    new ProxyLookup(context.toArray(new Lookup[0]))));
         }
         return actions;
     }
@@ -216,7 +224,7 @@ public final class IJCExample {
         List<Component> editor = new ArrayList<>();
         editor.add(button(SystemAction.get(UndoAction.class)));
         editor.add(button(SystemAction.get(RedoAction.class)));
-        for (Action zoom : actions("Actions/Edit/", null)) {
+        for (Action zoom : actions("Actions/Edit/")) {
             JButton button = button(zoom);
             TopComponent.getRegistry().addPropertyChangeListener(e -> button.setEnabled(zoom.isEnabled()));
             editor.add(button);
@@ -284,9 +292,9 @@ public final class IJCExample {
     private void showNodeActions() {
         nodeActions.removeAll();
         nodeActions.add(new JLabel("Node actions:"));
-        Node node = projects.getSelectedValue();
-        if (node != null) {
-            actions("Actions/Groovy/", node).forEach(a -> nodeActions.add(button(a)));
+        Node[] selected = projects.getSelectedValuesList().toArray(new Node[0]);
+        if (selected.length > 0) {
+            actions("Actions/Groovy/", selected).forEach(a -> nodeActions.add(button(a)));
         }
         nodeActions.revalidate();
         nodeActions.repaint();
