@@ -33,7 +33,9 @@ public final class OpenGroovyAction extends CookieAction {
         Set<DFSchema> schemas = new HashSet<>();
         for (Node n : activatedNodes) {
             ScriptCookie sc = n.getLookup().lookup(ScriptCookie.class);
-            schemas.add(((DFScript) sc.getItem()).getParent().getSchema());
+            if (sc != null) {
+                schemas.add(((DFScript) sc.getItem()).getParent().getSchema());
+            }
         }
         for (DFSchema sc : schemas) {
             if (!AccessControls.canCreateOrEditScripts(sc)) {
@@ -47,7 +49,9 @@ public final class OpenGroovyAction extends CookieAction {
     protected void performAction(Node[] activatedNodes) {
         for (Node n : activatedNodes) {
             ScriptCookie sc = n.getLookup().lookup(ScriptCookie.class);
-            GroovyEditorTopComponent.getGroovyEditorRegistry().open((DFScript) sc.getItem());
+            if (sc != null) {
+                GroovyEditorTopComponent.getGroovyEditorRegistry().open((DFScript) sc.getItem());
+            }
         }
     }
     

@@ -98,7 +98,8 @@ public class GroovyEditorTest {
     }
 
     private static Action action(String folder, int index, Object cookie) {
-        return IJCExample.actions(folder, cookie == null ? null : IJCExample.node(cookie, "node")).get(index);
+        return (cookie == null ? IJCExample.actions(folder) : IJCExample.actions(folder, IJCExample.node(cookie, "node")))
+                .get(index);
     }
 
     private static void perform(Action action) throws Exception {
@@ -130,6 +131,9 @@ public class GroovyEditorTest {
 
     @Test
     public void opensScriptOnceAndOnlyWithRights() throws Exception {
+        perform(edt(() -> IJCExample.actions("Actions/Groovy/", IJCExample.node((ScriptParentCookie) () -> schema, "tree"),
+                IJCExample.node((ScriptCookie) () -> script, "script")).get(OPEN)));
+        waitFor(() -> GroovyEditorTopComponent.getGroovyEditorRegistry().getIfOpened(script));
         GroovyEditorTopComponent tc = open(script);
         assertTrue(tc.isOpened());
         assertEquals("println 'saved text'\n", tc.getContent());
