@@ -333,9 +333,11 @@ public final class GroovyEditorTopComponent extends TopComponent {
 			else if ("name".equals(propName)) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						setName(script.getName());
-						setToolTipText(script.getName());
-						updateName();
+						if (script != null) {
+							setName(script.getName());
+							setToolTipText(script.getName());
+							updateName();
+						}
 					}
 				});
 			}
