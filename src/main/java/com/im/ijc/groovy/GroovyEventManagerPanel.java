@@ -33,6 +33,7 @@ import javax.swing.event.DocumentEvent;
 
 import org.openide.awt.Mnemonics;
 import org.openide.util.NbBundle;
+import org.openide.util.WeakListeners;
 
 /**
  * Panel with a scriptable and an event selector above a Groovy editor
@@ -81,6 +82,8 @@ final class GroovyEventManagerPanel extends JPanel {
     private JLabel eventLbl;
     private JComboBox scriptableCombo;
     private JLabel scriptableLbl;
+    /** Held here, as the provider only holds it weakly. */
+    private PropertyChangeListener scriptablesListener;
 
     GroovyEventManagerPanel(final GroovyEventManagerUI manager) {
         this.manager = manager;
@@ -116,7 +119,7 @@ final class GroovyEventManagerPanel extends JPanel {
     }
 
     private void initListeners() {
-        getScriptableProvider().addPropertyChangeListener(
+        scriptablesListener =
                 new PropertyChangeListener() {
                     @Override
                     public void propertyChange(final PropertyChangeEvent evt) {
@@ -125,7 +128,9 @@ final class GroovyEventManagerPanel extends JPanel {
                             repopulateComboboxes();
                         }
                     }
-                });
+                };
+        getScriptableProvider().addPropertyChangeListener(WeakListeners.propertyChange(
+                scriptablesListener, getScriptableProvider()));
         scriptableCombo.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(final ItemEvent e) {

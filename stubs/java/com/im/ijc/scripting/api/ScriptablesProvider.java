@@ -12,4 +12,6 @@ public interface ScriptablesProvider {
 
     /** Fires <code>scriptables</code> when the scriptables change. */
     void addPropertyChangeListener(PropertyChangeListener listener);
+
+    void removePropertyChangeListener(PropertyChangeListener listener);
 }
