@@ -31,15 +31,13 @@ public final class RunGroovyAction implements ActionListener {
     public void actionPerformed(ActionEvent ev) {
         DFScript s = (DFScript) context.getItem();
         //First, if the script is open in the editor, get the content out of that
-        GroovyEditorTopComponent editor = (GroovyEditorTopComponent) 
+        GroovyEditorTopComponent editor = 
             GroovyEditorTopComponent.getGroovyEditorRegistry().getIfOpened(s);
         String content = editor != null ? editor.getContent() : null;
         if (content == null) {
             content = s.getScriptXml().getContent();
-            runScript (s, content);
-        } else {
-            runScript (s, content);
         }
+        runScript (s, content);
     }
     
     public static void runScript(DFScript s, String content) {
@@ -58,13 +56,13 @@ public final class RunGroovyAction implements ActionListener {
 
         public void run() {
             DFScriptParent scriptParent = script.getParent();
-            Object o = null;
+            AbstractScriptContext scriptContext = null;
             if (scriptParent instanceof DFSchema) {
-                o = new SchemaScriptContext((DFSchema) scriptParent);
+                scriptContext = new SchemaScriptContext((DFSchema) scriptParent);
             } else if (scriptParent instanceof DFDataTree) {
-                o = new DataTreeScriptContext((DFDataTree) scriptParent);
+                scriptContext = new DataTreeScriptContext((DFDataTree) scriptParent);
             }
-            if (o != null) {
+            if (scriptContext != null) {
                 InputOutput io = getInputOutput(script.getName());
                 try {
                     io.getOut().reset();
@@ -72,9 +70,9 @@ public final class RunGroovyAction implements ActionListener {
                     LOG.log(Level.INFO, ex.getLocalizedMessage(), ex);
                 }
                 io.select();
-                ((AbstractScriptContext)o).setOut(io.getOut());
-                ((AbstractScriptContext)o).setErr(io.getErr());
-                ((AbstractScriptContext)o).execute(content, script.getName());
+                scriptContext.setOut(io.getOut());
+                scriptContext.setErr(io.getErr());
+                scriptContext.execute(content, script.getName());
             } else {
                 LOG.info("Script or context not found for file object");
             }
