@@ -102,7 +102,7 @@ public final class GroovyEditorTopComponent extends TopComponent {
 	
 	
 	public GroovyEditorTopComponent() {
-		this((DFScript)null);
+		this(null);
 	}
 	
 	
@@ -247,7 +247,7 @@ public final class GroovyEditorTopComponent extends TopComponent {
 				size = Math.min(size, 20);
 				Preferences.userNodeForPackage(Console.class).putInt("fontSize", size);
 				editor.getTextEditor().setFont(
-						f.deriveFont(Collections.singletonMap(TextAttribute.SIZE, Integer.valueOf(size))));
+						f.deriveFont(Collections.singletonMap(TextAttribute.SIZE, size)));
 			}
 		}
 	};
@@ -491,7 +491,7 @@ public final class GroovyEditorTopComponent extends TopComponent {
 			setInitializer(i);
 			
 			SchemaProviderCookie spc = 
-				(SchemaProviderCookie) dataObject.getLookup().lookup(SchemaProviderCookie.class);
+				dataObject.getLookup().lookup(SchemaProviderCookie.class);
 			DIFUtilities.registerWhenSchemaReady(spc.getSchemaProvider(false), i);
 			
 			getGroovyEditorRegistry().registerTC(scriptId, spc.getDataObject(), this);
@@ -513,7 +513,7 @@ public final class GroovyEditorTopComponent extends TopComponent {
 
         runScriptButton.setIcon(new ImageIcon(getClass().getResource("/com/im/ijc/groovy/resources/runSingle.png"))); // NOI18N
         Mnemonics.setLocalizedText(runScriptButton, NbBundle.getMessage(GroovyEditorTopComponent.class, "GroovyEditorTopComponent.runScriptButton.text")); // NOI18N
-        runScriptButton.setToolTipText(NbBundle.getMessage(GroovyEditorTopComponent.class, "GroovyEditorTopComponent.runScriptButton.tooltip", new Object[0])); // NOI18N
+        runScriptButton.setToolTipText(NbBundle.getMessage(GroovyEditorTopComponent.class, "GroovyEditorTopComponent.runScriptButton.tooltip")); // NOI18N
         runScriptButton.setEnabled(false);
         runScriptButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -526,7 +526,7 @@ public final class GroovyEditorTopComponent extends TopComponent {
 
         saveButton.setIcon(new ImageIcon(getClass().getResource("/com/im/ijc/groovy/resources/save.png"))); // NOI18N
         Mnemonics.setLocalizedText(saveButton, NbBundle.getMessage(GroovyEditorTopComponent.class, "GroovyEditorTopComponent.saveButton.text")); // NOI18N
-        saveButton.setToolTipText(NbBundle.getMessage(GroovyEditorTopComponent.class, "GroovyEditorTopComponent.saveButton.tooltip", new Object[0])); // NOI18N
+        saveButton.setToolTipText(NbBundle.getMessage(GroovyEditorTopComponent.class, "GroovyEditorTopComponent.saveButton.tooltip")); // NOI18N
         saveButton.setEnabled(false);
         saveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -726,9 +726,7 @@ public final class GroovyEditorTopComponent extends TopComponent {
         		return false;
     		}
     		
-    		Class<?> clazz = e.getClass();
-    		boolean retVal = !clazz.getSimpleName().equals("UndoRedoDocumentEvent");
-    		return retVal;
+    		return !e.getClass().getSimpleName().equals("UndoRedoDocumentEvent");
     	}
     	
 		@Override
