@@ -28,9 +28,8 @@ public final class NewGroovyScriptAction extends CookieAction {
         
         List <DFNewType<DFScript>> scriptNewTypes=parent.getScripts().getNewTypes();
         DFNewType<DFScript> newScript = DIFUtilities.findAppropriateNewType(scriptNewTypes, false, "IJC_Default_Implementation_v1_Script");
-        Task t=null;
         final NewDFItemWizardIterator wizardIterator=NewDFItemWizardIterator.showWizard(parent, scriptNewTypes, newScript, NewDFItemWizardIterator.WizardType.SCRIPT);
-        t=wizardIterator.getCreationTask();
+        Task t=wizardIterator.getCreationTask();
         if(t!=null) {
             t.thenRun(()->{
 
