@@ -37,8 +37,8 @@ public final class OpenGroovyAction extends CookieAction {
                 schemas.add(((DFScript) sc.getItem()).getParent().getSchema());
             }
         }
-        for (DFSchema sc : schemas) {
-            if (!AccessControls.canCreateOrEditScripts(sc)) {
+        for (DFSchema schema : schemas) {
+            if (!AccessControls.canCreateOrEditScripts(schema)) {
                 return false;
             }
         }
