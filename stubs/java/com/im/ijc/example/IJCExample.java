@@ -171,14 +171,15 @@ public final class IJCExample {
 
     /** The layer's actions in the folder, for the selected nodes when there are any. */
     public static List<Action> actions(String folder, Node... nodes) {
-        List<Lookup> context = new ArrayList<>(List.of(Lookups.fixed((Object[]) nodes)));
+        List<Lookup> lookups = new ArrayList<>(List.of(Lookups.fixed((Object[]) nodes)));
         for (Node node : nodes) {
-            context.add(node.getLookup());
+            lookups.add(node.getLookup());
         }
+        Lookup selection = new ProxyLookup(lookups.toArray(new Lookup[0]));
         List<Action> actions = new ArrayList<>();
         for (Action action : Utilities.actionsForPath(folder)) {
-            actions.add(nodes.length == 0 ? action : ((ContextAwareAction) action).createContextAwareInstance(
-                    new ProxyLookup(context.toArray(new Lookup[0]))));
+            actions.add(nodes.length == 0 ? action
+                    : ((ContextAwareAction) action).createContextAwareInstance(selection));
         }
         return actions;
     }
